@@ -212,25 +212,25 @@ public final class EventPage
 						switch ( host.actor.layer )
 						{
 							case 1:
-								host.actor.map.lowLayer.removeElement( host.actor );
+								host.actor.level.typeOneItems.removeElement( host.actor );
 								host.actor.layer = nextType;
-								host.actor.map.addActor( host.actor );
+								host.actor.level.addObject( host.actor );
 								break;
 							case 2:
-								host.actor.map.normalLayer.removeElement( host.actor );
+								host.actor.level.typeTwoItems.removeElement( host.actor );
 								host.actor.layer = nextType;
-								host.actor.map.addActor( host.actor );
+								host.actor.level.addObject( host.actor );
 								break;
 							case 3:
-								host.actor.map.highLayer.removeElement( host.actor );
+								host.actor.level.typeThreeItems.removeElement( host.actor );
 								host.actor.layer = nextType;
-								host.actor.map.addActor( host.actor );
+								host.actor.level.addObject( host.actor );
 								break;
 						}
 					}
 					if ( erase )
 					{
-						host.actor.map.collision[host.actor.tileY][host.actor.tileX] = 0;
+						host.actor.level.tileGrid[host.actor.tileY][host.actor.tileX] = 0;
 					}
 				}
 				host.actor.setFrame( frame );
@@ -336,7 +336,7 @@ public final class EventPage
 						// 场景转移命令，执行后结束当前命令列表
 						case 0:
 						{
-							TransferCommand transfer = ( TransferCommand )command;
+							MoveCommand transfer = ( MoveCommand )command;
 							// 获得要转换的场景的编号
 							int mapId = transfer.mapId;
 							// 获得要转换的场景的出现位置的列与行数
@@ -381,7 +381,7 @@ public final class EventPage
 							AppHost.instance.level = new LevelData( mapId );
 							( ( GameObject )AppHost.instance.scene ).level = AppHost.instance.level;
 							( ( GameObject )AppHost.instance.scene ).difficulty = AppHost.instance.level.difficulty;
-							( ( GameObject )AppHost.instance.scene ).level.bindPlayer( AppHost.instance.scene );
+							( ( GameObject )AppHost.instance.scene ).level.addObject( AppHost.instance.scene );
 							// 初始化主角
 							AppHost.instance.scene.init();
 							AppHost.instance.level.extraData = AppHost.instance.gameState.getMapSwitches( mapId );
@@ -418,7 +418,7 @@ public final class EventPage
 							if ( showWait )
 							{
 								// 播放新地图的背景音乐
-								LevelData.playSound( AppHost.instance.level.music, -1 );
+								LevelData.playSound( AppHost.instance.level.mapName, -1 );
 							}
 							// 清理在程序启动和事件执行中加载的图片信息
 							RPGMIDlet.instance.player.cache.clear();
@@ -456,7 +456,7 @@ public final class EventPage
 										break;
 								}
 							}
-							MessageCommand message = ( MessageCommand )command;
+							WaitCommand message = ( WaitCommand )command;
 							// 每个字显示的间隔
 							int textSpeed = message.speed;
 							String buffer = message.message;
@@ -542,7 +542,7 @@ public final class EventPage
 											message.drawText( buffer, AppHost.instance.graphics, backImage, leftMargin, rowIndex, charIndex, rowSize );
 											AppHost.instance.graphics.drawImage( AppHost.instance.cursorImage, cursorX, cursorY, 0 );
 											AppHost.instance.canvas.refresh();
-											MessageCommand.waitFrame( currentTime );
+											WaitCommand.waitFrame( currentTime );
 										}
 									}
 									// 下一页从当前字开始
@@ -551,7 +551,7 @@ public final class EventPage
 								}
 								else
 								{
-									MessageCommand.waitFrame( currentTime );
+									WaitCommand.waitFrame( currentTime );
 								}
 								if ( !AppHost.instance.noInput )
 								{
@@ -614,7 +614,7 @@ public final class EventPage
 						case 2:
 							if ( Viewport.battleEnabled )
 							{
-								BattleCommand battleCmd = ( BattleCommand )command;
+								ConditionalCommand battleCmd = ( ConditionalCommand )command;
 								int[] enemies = battleCmd.enemies;
 								Vector winActions = battleCmd.winActions;
 								Vector loseActions = battleCmd.loseActions;
@@ -626,22 +626,23 @@ public final class EventPage
 								boolean escaped = battle.escaped;
 								Engine.Loader.instance = null;
 								System.gc();
+								boolean gameOver;
 								if ( escaped )
 								{
 									if ( escapeActions != null )
 									{
 										runCommands( escapeActions );
 									}
-									LevelData.playSound( LevelData.currentMusic, -1 );
+									LevelData.playSound( LevelData.currentSoundName, -1 );
+									gameOver = false;
 								}
-								boolean gameOver;
-								if ( won )
+								else if ( won )
 								{
 									if ( winActions != null )
 									{
 										runCommands( winActions );
 									}
-									LevelData.playSound( LevelData.currentMusic, -1 );
+									LevelData.playSound( LevelData.currentSoundName, -1 );
 									gameOver = false;
 								}
 								else if ( loseActions == null )
@@ -663,7 +664,7 @@ public final class EventPage
 						// 物品或技能选择窗口
 						case 3:
 						{
-							ShowCommand showCommand = ( ShowCommand )command;
+							DialogCommand showCommand = ( DialogCommand )command;
 							Vector commands = showCommand.items;
 							int x = showCommand.x;
 							int y = showCommand.y;
@@ -912,7 +913,7 @@ public final class EventPage
 										scope |= 1;
 										break;
 									}
-									scope &= 0x248;
+									scope &= ~1;
 									break;
 								case 1:
 									if ( flag )
@@ -920,7 +921,7 @@ public final class EventPage
 										scope |= 2;
 										break;
 									}
-									scope &= 0x241;
+									scope &= ~2;
 									break;
 								case 2:
 									if ( flag )
@@ -928,7 +929,7 @@ public final class EventPage
 										scope |= 4;
 										break;
 									}
-									scope &= 0x209;
+									scope &= ~4;
 									break;
 								case 3:
 									if ( flag )
@@ -936,7 +937,7 @@ public final class EventPage
 										scope |= 8;
 										break;
 									}
-									scope &= 0x49;
+									scope &= ~8;
 									break;
 							}
 							AppHost.instance.level.extraData[airplane.id] = scope;
@@ -971,7 +972,7 @@ public final class EventPage
 							String tempStr = backEfficace.text == null ? "" : backEfficace.text;
 							LevelData.stopSound();
 							LevelData.stopSound();
-							LevelData.stopPlayer();
+							LevelData.stopMusic();
 							if ( !tempStr.equals( "" ) )
 							{
 								System.out.println( "" + tempStr );
@@ -998,7 +999,7 @@ public final class EventPage
 										VolumeControl volume = ( VolumeControl )LevelData.musicPlayer.getControl( "VolumeControl" );
 										volume.setLevel( Settings.getVolume() );
 										Screen.pause( 3000 );
-										LevelData.stopPlayer();
+										LevelData.stopMusic();
 									}
 								}
 								catch ( IOException ioe )
@@ -1015,13 +1016,13 @@ public final class EventPage
 									System.out.println( "" );
 								}
 							}
-							LevelData.playSound( LevelData.currentMusic, -1 );
-							LevelData.playSound( LevelData.currentMusic, -1 );
+							LevelData.playSound( LevelData.currentSoundName, -1 );
+							LevelData.playSound( LevelData.currentSoundName, -1 );
 							break;
 						}
 						case 13:
 						{
-							ActionCommand moveCmd = ( ActionCommand )command;
+							FlagCommand moveCmd = ( FlagCommand )command;
 							moveCmd.execute();
 							break;
 						}
@@ -1300,7 +1301,7 @@ public final class EventPage
 						case 36:
 							return;
 						case 37:
-							( ( CallCommand )command ).execute( this );
+							( ( ActorCommand )command ).execute( this );
 							break;
 						case 39:
 						{

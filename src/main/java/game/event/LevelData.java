@@ -65,7 +65,7 @@ public final class LevelData {
         effectListVectors = new Vector[10];
         soundListVectors = new Vector[10];
         pendingChoices = null;
-        DataInputStream stream = AppHost.resources.levelStream;
+        DataInputStream stream = AppHost.instance.dataInput;
         try {
             stageIndex = stage;
             stream.readUTF();
@@ -147,7 +147,7 @@ public final class LevelData {
                         soundPlayer.prefetch();
                         soundPlayer.start();
                         VolumeControl volume = (VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl");
-                        volume.setLevel(Settings.volume());
+                        volume.setLevel(Settings.getVolume());
                     }
                 } catch (IOException e) {
                     System.out.println("");
@@ -210,9 +210,9 @@ public final class LevelData {
 
     private void loadLayers(DataInputStream stream) {
         try {
-            groundImage = AppHost.resources.loadImage(new StringBuffer("/images/map/").append(mapImageNames[0]).toString());
-            wallImage = AppHost.resources.loadImage(new StringBuffer("/images/map/").append(mapImageNames[1]).toString());
-            topImage = AppHost.resources.loadImage(new StringBuffer("/images/map/").append(mapImageNames[2]).toString());
+            groundImage = AppHost.instance.loadImage(new StringBuffer("/images/map/").append(mapImageNames[0]).toString());
+            wallImage = AppHost.instance.loadImage(new StringBuffer("/images/map/").append(mapImageNames[1]).toString());
+            topImage = AppHost.instance.loadImage(new StringBuffer("/images/map/").append(mapImageNames[2]).toString());
             groundLayer = new TiledLayer(mapColumns, mapRows, groundImage, 16, 16);
             wallLayer = new TiledLayer(mapColumns, mapRows, wallImage, 16, 16);
             topLayer = new TiledLayer(mapColumns, mapRows, topImage, 16, 16);
@@ -255,9 +255,9 @@ public final class LevelData {
     }
 
     final void addObject(GameObject obj) {
-        if (Engine.appHost.isBlocked())
+        if (AppHost.instance.isBlocked())
             return;
-        switch (obj.kind) {
+        switch (obj.layer) {
             case 1:
                 typeOneItems.addElement(obj);
                 break;
@@ -341,7 +341,7 @@ public final class LevelData {
                         pendingChoices = new Vector();
                         continue;
                     case 109:
-                        pendingChoices.addElement(current.levelData.loadCutscene(stream.readInt()));
+                        pendingChoices.addElement(LevelData.loadCutscene(stream.readInt()));
                         continue;
                     case 110:
                         itemListVectors[stream.readInt()] = new Vector();
@@ -526,7 +526,7 @@ public final class LevelData {
                         pendingChoices = new Vector();
                         continue;
                     case 109:
-                        pendingChoices.addElement(current.levelData.loadCutscene(stream.readInt()));
+                        pendingChoices.addElement(LevelData.loadCutscene(stream.readInt()));
                         continue;
                     case 110:
                         itemLists[stream.readInt()] = new Vector();

@@ -1,0 +1,64 @@
+package game.event;
+
+import java.util.Vector;
+
+/* 选择项命令：最多三个选项，各有一个分支 */
+final class SpawnCommand extends Command
+{
+	private Vector[] branches;
+	private String[] labels;
+	private int x;
+	private int y;
+
+	SpawnCommand( Vector b1, Vector b2, Vector b3, String s1, String s2, String s3, int x, int y )
+	{
+		type = 19;
+		branches = new Vector[] { b1, b2, b3 };
+		labels = new String[] { s1, s2, s3 };
+		this.x = x;
+		this.y = y;
+	}
+
+	/* 显示不为空的选项，选中后执行它的分支 */
+	void execute( EventPage page )
+	{
+		int[] shown = new int[3];
+		int count = 0;
+		for ( int i = 0; i < 3; i++ )
+		{
+			if ( !labels[i].equals( "" ) )
+			{
+				shown[count++] = i;
+			}
+		}
+		int cursor = 0;
+		AppHost host = AppHost.instance;
+		Screen.flush( host.canvas );
+		while ( true )
+		{
+			host.drawScene();
+			host.graphics.setColor( 0x000080 );
+			host.graphics.fillRect( Screen.offsetX + x, Screen.offsetY + y, 80, count * 16 + 8 );
+			for ( int i = 0; i < count; i++ )
+			{
+				host.graphics.setColor( i == cursor ? 0xffff00 : 0xffffff );
+				host.graphics.drawString( labels[shown[i]], Screen.offsetX + x + 8, Screen.offsetY + y + 4 + i * 16, 0 );
+			}
+			host.canvas.refresh();
+			switch ( KeyInput.getKeyState() )
+			{
+				case 2:
+					cursor = Math.max( 0, cursor - 1 );
+					break;
+				case 64:
+					cursor = Math.min( count - 1, cursor + 1 );
+					break;
+				case 256:
+					Screen.flush( host.canvas );
+					page.runCommands( branches[shown[cursor]] );
+					return;
+			}
+			Screen.pause( 100 );
+		}
+	}
+}
