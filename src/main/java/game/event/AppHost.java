@@ -185,6 +185,7 @@ public final class AppHost implements Runnable
 		menuFlag = true;
 		eventFlag = false;
 		sprite = null;
+		EventPage.skipEvents = false;
 		EventPage start = LevelData.loadCutscene( 0 );
 		start.runCommands( start.actions );
 	}
