@@ -58,6 +58,7 @@ public final class Player
 		if ( members[slot] == id )
 		{
 			members[slot] = -1;
+			hp[slot] = 0;
 		}
 	}
 

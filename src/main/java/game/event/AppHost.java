@@ -324,7 +324,7 @@ public final class AppHost implements Runnable
 				graphics.drawString( ( ( MenuEntry )shown.elementAt( i ) ).label, Screen.offsetX + 16, Screen.offsetY + 12 + i * 16, 0 );
 			}
 			canvas.refresh();
-			switch ( KeyInput.getKeyState() )
+			switch ( KeyInput.getKeyPress() )
 			{
 				case 2:
 					cursor = Math.max( 0, cursor - 1 );
@@ -333,12 +333,10 @@ public final class AppHost implements Runnable
 					cursor = Math.min( shown.size() - 1, cursor + 1 );
 					break;
 				case 256:
-					Screen.flush( canvas );
 					selectMenu( ( ( MenuEntry )shown.elementAt( cursor ) ).getId() );
 					Screen.flush( canvas );
 					break;
 				case 2048:
-					Screen.flush( canvas );
 					return;
 			}
 			Screen.pause( 100 );

@@ -46,7 +46,7 @@ final class Engine
 			while ( true )
 			{
 				draw( player );
-				switch ( KeyInput.getKeyState() )
+				switch ( KeyInput.getKeyPress() )
 				{
 					case 256:
 						// 每个活着的成员攻击第一个活着的敌人
@@ -85,11 +85,9 @@ final class Engine
 						{
 							return;
 						}
-						Screen.flush( canvas );
 						break;
 					case 2048:
 						escaped = true;
-						Screen.flush( canvas );
 						return;
 				}
 				Screen.pause( 50 );

@@ -282,7 +282,7 @@ final class ExtraCommand extends Command
 			lines.addElement( "< " + quantity + " >" );
 			lines.addElement( "$" + player.money );
 			drawLines( lines );
-			switch ( KeyInput.getKeyState() )
+			switch ( KeyInput.getKeyPress() )
 			{
 				case 4:
 					quantity = Math.max( 1, quantity - 1 );
@@ -296,10 +296,8 @@ final class ExtraCommand extends Command
 						player.removeMoney( index * quantity );
 						player.addItem( text, quantity );
 					}
-					Screen.flush( AppHost.instance.canvas );
 					break;
 				case 2048:
-					Screen.flush( AppHost.instance.canvas );
 					return;
 			}
 			Screen.pause( 100 );
@@ -341,13 +339,11 @@ final class ExtraCommand extends Command
 		while ( true )
 		{
 			drawLines( lines );
-			switch ( KeyInput.getKeyState() )
+			switch ( KeyInput.getKeyPress() )
 			{
 				case 256:
-					Screen.flush( AppHost.instance.canvas );
 					return true;
 				case 2048:
-					Screen.flush( AppHost.instance.canvas );
 					return false;
 			}
 			Screen.pause( 50 );

@@ -8,4 +8,12 @@ final class KeyInput
 	{
 		return AppHost.instance.canvas.getKeyStates();
 	}
+
+	/* 读取按键并等它松开，一次按键只算一次 */
+	static int getKeyPress()
+	{
+		int key = getKeyState();
+		Screen.flush( AppHost.instance.canvas );
+		return key;
+	}
 }

@@ -45,7 +45,7 @@ final class SpawnCommand extends Command
 				host.graphics.drawString( labels[shown[i]], Screen.offsetX + x + 8, Screen.offsetY + y + 4 + i * 16, 0 );
 			}
 			host.canvas.refresh();
-			switch ( KeyInput.getKeyState() )
+			switch ( KeyInput.getKeyPress() )
 			{
 				case 2:
 					cursor = Math.max( 0, cursor - 1 );
@@ -54,7 +54,6 @@ final class SpawnCommand extends Command
 					cursor = Math.min( count - 1, cursor + 1 );
 					break;
 				case 256:
-					Screen.flush( host.canvas );
 					page.runCommands( branches[shown[cursor]] );
 					return;
 			}
