@@ -40,22 +40,20 @@ final class CommandWindow
 		labels = new String[] { t1, t2, t3, t4, t5, t6 };
 	}
 
-	/* 画出物品列表，第 N 项的名称为 tN */
-	void setActive( boolean active )
+	/* 画出物品列表，第 N 项的名称为 tN；cursorShown 为真时标出光标 */
+	void setActive( boolean cursorShown )
 	{
-		this.active = active;
 		Vector rows = new Vector();
 		for ( int i = 0; i < items.size(); i++ )
 		{
 			rows.addElement( labels[i] + " x" + RPGMIDlet.instance.player.count( labels[i] ) );
 		}
-		draw( rows );
+		draw( rows, cursorShown );
 	}
 
 	/* 画出技能列表，并取得光标所在技能的次数限制 */
-	void setMode( boolean active )
+	void setMode( boolean cursorShown )
 	{
-		this.active = active;
 		Vector rows = new Vector();
 		for ( int i = 0; i < items.size(); i++ )
 		{
@@ -67,7 +65,7 @@ final class CommandWindow
 			limit[0] = skill.uses;
 			limit[1] = skillUses()[1];
 		}
-		draw( rows );
+		draw( rows, cursorShown );
 	}
 
 	/* 背包中有 count 个该物品时取走它们，并为每一个执行该项的事件页 */
@@ -98,6 +96,8 @@ final class CommandWindow
 			}
 		}
 		skillUses()[1] -= count;
+		// 用过的数量清零，下次重新选择
+		count = 0;
 	}
 
 	/* 光标所在技能在队伍中的 {技能编号, 剩余次数} */
@@ -115,15 +115,16 @@ final class CommandWindow
 	}
 
 	/* 画出场景与窗口，光标行显示选择的数量 */
-	private void draw( Vector rows )
+	private void draw( Vector rows, boolean cursorShown )
 	{
 		AppHost.instance.drawScene();
 		g.setColor( 0x000080 );
 		g.fillRect( Screen.offsetX + x, Screen.offsetY + y, 120, visibleRows * 16 + 8 );
 		for ( int i = top; i < rows.size() && i < top + visibleRows; i++ )
 		{
-			g.setColor( i == cursor ? 0xffff00 : 0xffffff );
-			g.drawString( rows.elementAt( i ) + ( i == cursor ? " < " + count : "" ), Screen.offsetX + x + 8, Screen.offsetY + y + 4 + ( i - top ) * 16, 0 );
+			boolean marked = cursorShown && i == cursor;
+			g.setColor( marked ? 0xffff00 : 0xffffff );
+			g.drawString( rows.elementAt( i ) + ( marked ? " < " + count : "" ), Screen.offsetX + x + 8, Screen.offsetY + y + 4 + ( i - top ) * 16, 0 );
 		}
 	}
 }
