@@ -32,12 +32,16 @@ class Command
 		{
 			AppHost.instance.drawScene();
 		}
-		int[] row = new int[176 * 220];
+		int[] row = new int[176];
 		for ( int i = 0; i < row.length; i++ )
 		{
 			row[i] = alpha << 24;
 		}
-		AppHost.instance.graphics.drawRGB( row, 0, 176, Screen.offsetX, Screen.offsetY, 176, 220, true );
+		// 一行一行地盖，只用一行的数组
+		for ( int y = 0; y < 220; y++ )
+		{
+			AppHost.instance.graphics.drawRGB( row, 0, 176, Screen.offsetX, Screen.offsetY + y, 176, 1, true );
+		}
 		AppHost.instance.canvas.refresh();
 		Screen.pause( 50 );
 	}
