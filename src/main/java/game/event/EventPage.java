@@ -505,6 +505,7 @@ public final class EventPage
 										continue;
 									}
 									offset += elapsed;
+									currentTime += elapsed;
 									continue;
 								}
 								charIndex++;

@@ -152,6 +152,9 @@ public final class LevelData {
                 } catch (IOException e) {
                     System.out.println("");
                 } catch (MediaException ex) {
+                    if (soundPlayer != null)
+                        soundPlayer.close();
+                    soundPlayer = null;
                     System.out.println("");
                 } catch (Exception e) {
                     System.out.println("");

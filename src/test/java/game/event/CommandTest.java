@@ -60,9 +60,18 @@ public class CommandTest
 	public void messageIsTypedAndWaitsForKeys() throws Exception
 	{
 		Data.keys( new int[] { Canvas.FIRE, Canvas.FIRE, Canvas.FIRE, Canvas.FIRE } );
-		Data.cutscene( 0, -1 ).message( "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十" ).count( 1 ).play( 1 );
+		Data.cutscene( 0, -1 ).message( "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十", 0 ).count( 1 ).play( 1 );
 		assertEquals( 1, variables[1] );
 		assertEquals( 0xe6dcb4, shot()[0] & 0xffffff );
+	}
+
+	@Test
+	public void messageKeepsItsTextSpeed() throws Exception
+	{
+		host.noInput = true;
+		long start = System.currentTimeMillis();
+		Data.cutscene( 0, -1 ).message( "一二三四", 300 ).play( 1 );
+		assertTrue( System.currentTimeMillis() - start >= 900 );
 	}
 
 	@Test
@@ -105,13 +114,13 @@ public class CommandTest
 	public void selfSwitchesAndEventPositionSurviveATransfer() throws Exception
 	{
 		Data map = Data.map( 6, 5, new int[ 0 ] ).event( 1, 1 );
-		// 自动执行：开 B、C、A，再关 A，然后移到 (4, 3)
+		// 自动执行：开 B、C、D、A，再关 A 与 D，然后移到 (4, 3)
 		map.page( false, 3, -1, -1, -1, 0, -1, "npc.png", null );
-		for ( int i = 0; i < 3; i++ )
+		for ( int i = 0; i < 4; i++ )
 		{
-			map.extra( 8, "", true, ( i + 1 ) % 3, 0, 0, 0 );
+			map.extra( 8, "", true, ( i + 1 ) % 4, 0, 0, 0 );
 		}
-		map.extra( 8, "", false, 0, 0, 0, 0 ).extra( 18, "", false, 4, 3, 0, 0 );
+		map.extra( 8, "", false, 0, 0, 0, 0 ).extra( 8, "", false, 3, 0, 0, 0 ).extra( 18, "", false, 4, 3, 0, 0 );
 		map.page( false, 0, -1, -1, -1, 0, 1, "npc.png", null ).end().save( "/map/20" );
 		Data.go( 20, 0, 0 );
 		Data.frames( 1 );

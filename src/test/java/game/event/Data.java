@@ -123,13 +123,13 @@ final class Data
 		return bytes( new int[] { x, y, direction, 0, 0, 106 } );
 	}
 
-	/* 对话命令 */
-	Data message( String text ) throws IOException
+	/* 对话命令，speed 为每个字的毫秒数 */
+	Data message( String text, int speed ) throws IOException
 	{
 		bytes( new int[] { 105, 1 } );
 		out.writeUTF( text );
 		out.writeUTF( "" );
-		out.writeInt( 0 );
+		out.writeInt( speed );
 		return bytes( new int[] { 106 } );
 	}
 
