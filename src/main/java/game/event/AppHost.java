@@ -303,27 +303,22 @@ public final class AppHost implements Runnable
 	void openMenu()
 	{
 		Vector shown = new Vector();
+		Vector labels = new Vector();
 		Vector entries = RPGMIDlet.instance.mainMenu.entries;
 		for ( int i = 0; i < entries.size(); i++ )
 		{
-			if ( !( ( MenuEntry )entries.elementAt( i ) ).hidden )
+			MenuEntry entry = ( MenuEntry )entries.elementAt( i );
+			if ( !entry.hidden )
 			{
-				shown.addElement( entries.elementAt( i ) );
+				shown.addElement( entry );
+				labels.addElement( entry.label );
 			}
 		}
 		int cursor = 0;
 		Screen.flush( canvas );
 		while ( true )
 		{
-			drawScene();
-			graphics.setColor( 0x000080 );
-			graphics.fillRect( Screen.offsetX + 8, Screen.offsetY + 8, 64, shown.size() * 16 + 8 );
-			for ( int i = 0; i < shown.size(); i++ )
-			{
-				graphics.setColor( i == cursor ? 0xffff00 : 0xffffff );
-				graphics.drawString( ( ( MenuEntry )shown.elementAt( i ) ).label, Screen.offsetX + 16, Screen.offsetY + 12 + i * 16, 0 );
-			}
-			canvas.refresh();
+			drawList( labels, 8, 8, 64, cursor );
 			switch ( KeyInput.getKeyPress() )
 			{
 				case 2:
@@ -341,6 +336,20 @@ public final class AppHost implements Runnable
 			}
 			Screen.pause( 100 );
 		}
+	}
+
+	/* 画出场景与窗口中的一列选项，光标所在的一项为黄色 */
+	void drawList( Vector labels, int x, int y, int width, int cursor )
+	{
+		drawScene();
+		graphics.setColor( 0x000080 );
+		graphics.fillRect( Screen.offsetX + x, Screen.offsetY + y, width, labels.size() * 16 + 8 );
+		for ( int i = 0; i < labels.size(); i++ )
+		{
+			graphics.setColor( i == cursor ? 0xffff00 : 0xffffff );
+			graphics.drawString( ( String )labels.elementAt( i ), Screen.offsetX + x + 8, Screen.offsetY + y + 4 + i * 16, 0 );
+		}
+		canvas.refresh();
 	}
 
 	/* 直接打开主菜单的某一项 */

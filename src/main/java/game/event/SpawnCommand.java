@@ -24,11 +24,13 @@ final class SpawnCommand extends Command
 	{
 		int[] shown = new int[3];
 		int count = 0;
+		Vector names = new Vector();
 		for ( int i = 0; i < 3; i++ )
 		{
 			if ( !labels[i].equals( "" ) )
 			{
 				shown[count++] = i;
+				names.addElement( labels[i] );
 			}
 		}
 		int cursor = 0;
@@ -36,15 +38,7 @@ final class SpawnCommand extends Command
 		Screen.flush( host.canvas );
 		while ( true )
 		{
-			host.drawScene();
-			host.graphics.setColor( 0x000080 );
-			host.graphics.fillRect( Screen.offsetX + x, Screen.offsetY + y, 80, count * 16 + 8 );
-			for ( int i = 0; i < count; i++ )
-			{
-				host.graphics.setColor( i == cursor ? 0xffff00 : 0xffffff );
-				host.graphics.drawString( labels[shown[i]], Screen.offsetX + x + 8, Screen.offsetY + y + 4 + i * 16, 0 );
-			}
-			host.canvas.refresh();
+			host.drawList( names, x, y, 80, cursor );
 			switch ( KeyInput.getKeyPress() )
 			{
 				case 2:
