@@ -51,7 +51,7 @@ final class ActorCommand extends Command
 	void execute( EventPage page )
 	{
 		GameState state = AppHost.instance.gameState;
-		GameObject player = AppHost.instance.scene;
+		GameObject hero = AppHost.instance.hero;
 		boolean holds = false;
 		switch ( kind )
 		{
@@ -65,7 +65,7 @@ final class ActorCommand extends Command
 				holds = state.variables[a] < b;
 				break;
 			case 3:
-				holds = player.tileX == a && player.tileY == b;
+				holds = hero.tileX == a && hero.tileY == b;
 				break;
 			case 4:
 				holds = RPGMIDlet.instance.player.members[a] == b;
@@ -77,7 +77,7 @@ final class ActorCommand extends Command
 				holds = textA.equals( LevelData.currentSoundName ) || textB.equals( LevelData.currentSoundName );
 				break;
 			case 7:
-				holds = player.direction == GameObject.FACES[a];
+				holds = hero.direction == GameObject.FACES[a];
 				break;
 		}
 		page.runCommands( holds ? then : otherwise );

@@ -25,7 +25,7 @@ public final class AppHost implements Runnable
 	// 当前地图，没有地图时为空
 	LevelData level;
 	// 主角
-	GameObject scene;
+	GameObject hero;
 	// 正在读取的地图数据
 	DataInputStream dataInput;
 	// 对话框与它的游标
@@ -40,7 +40,7 @@ public final class AppHost implements Runnable
 	// 为真时 GAME_A 可以打开主菜单
 	boolean menuFlag = true;
 	// 为真时不画主角
-	boolean eventFlag;
+	boolean hideHero;
 	boolean textShowing;
 	int messageCount;
 	int messageIndex;
@@ -107,25 +107,25 @@ public final class AppHost implements Runnable
 		long start = Engine.Loader.now();
 		exit = false;
 		EventPage.skipEvents = false;
-		scene.actionPressed = false;
-		if ( !noInput && scene.moveStep == 0 )
+		hero.actionPressed = false;
+		if ( !noInput && hero.moveStep == 0 )
 		{
 			switch ( KeyInput.getKeyState() )
 			{
 				case 2:
-					scene.startStep( 0 );
+					hero.startStep( 0 );
 					break;
 				case 64:
-					scene.startStep( 1 );
+					hero.startStep( 1 );
 					break;
 				case 4:
-					scene.startStep( 2 );
+					hero.startStep( 2 );
 					break;
 				case 32:
-					scene.startStep( 3 );
+					hero.startStep( 3 );
 					break;
 				case 256:
-					scene.actionPressed = true;
+					hero.actionPressed = true;
 					break;
 				case 512:
 					if ( menuFlag )
@@ -135,7 +135,7 @@ public final class AppHost implements Runnable
 					break;
 			}
 		}
-		scene.stepRoute();
+		hero.stepRoute();
 		// 检查每个事件，从最后一页到第一页
 		for ( int i = 0; !exit && i < level.groups.size(); i++ )
 		{
@@ -177,13 +177,13 @@ public final class AppHost implements Runnable
 		gameState = new GameState();
 		RPGMIDlet.instance.player = new Player();
 		RPGMIDlet.instance.mainMenu = new MenuData();
-		scene = new GameObject( null );
-		scene.text = "hero.png";
-		scene.speed = 4;
+		hero = new GameObject( null );
+		hero.text = "hero.png";
+		hero.speed = 4;
 		noInput = false;
 		hideHud = false;
 		menuFlag = true;
-		eventFlag = false;
+		hideHero = false;
 		sprite = null;
 		EventPage.skipEvents = false;
 		EventPage start = LevelData.loadCutscene( 0 );
@@ -216,8 +216,8 @@ public final class AppHost implements Runnable
 	/* 让视野以主角为中心，不超出地图 */
 	void resetView()
 	{
-		viewX = Math.max( 0, Math.min( scene.getX() + scene.getWidth() / 2 - 88, level.pixelWidth - 176 ) );
-		viewY = Math.max( 0, Math.min( scene.getY() + scene.getHeight() / 2 - 110, level.pixelHeight - 220 ) );
+		viewX = Math.max( 0, Math.min( hero.getX() + hero.getWidth() / 2 - 88, level.pixelWidth - 176 ) );
+		viewY = Math.max( 0, Math.min( hero.getY() + hero.getHeight() / 2 - 110, level.pixelHeight - 220 ) );
 	}
 
 	/* 画出地图、事件形象、图片与状态栏 */
@@ -258,7 +258,7 @@ public final class AppHost implements Runnable
 		for ( int i = 0; i < actors.size(); i++ )
 		{
 			GameObject actor = ( GameObject )actors.elementAt( i );
-			if ( actor != scene || !eventFlag )
+			if ( actor != hero || !hideHero )
 			{
 				actor.paint( g );
 			}

@@ -21,7 +21,7 @@ final class ChoiceCommand extends Command
 	/* 让目标走完路线 */
 	void execute()
 	{
-		GameObject actor = target == -1 ? AppHost.instance.scene : ( ( Scene )AppHost.instance.level.groups.elementAt( target ) ).actor;
+		GameObject actor = target == -1 ? AppHost.instance.hero : ( ( Scene )AppHost.instance.level.groups.elementAt( target ) ).actor;
 		for ( int i = 0; i < steps.size(); i++ )
 		{
 			walk( actor, ( ( EventItem )steps.elementAt( i ) ).direction );

@@ -245,45 +245,45 @@ public final class EventPage
 				{
 					case 1:
 						// 主角停在事件所在的格子上
-						if ( ( ( GameObject )AppHost.instance.scene ).moveStep == 0
-								&& ( ( GameObject )AppHost.instance.scene ).tileX == host.actor.tileX
-								&& ( ( GameObject )AppHost.instance.scene ).tileY == host.actor.tileY )
+						if ( AppHost.instance.hero.moveStep == 0
+								&& AppHost.instance.hero.tileX == host.actor.tileX
+								&& AppHost.instance.hero.tileY == host.actor.tileY )
 						{
-							( ( GameObject )AppHost.instance.scene ).stop();
+							AppHost.instance.hero.stop();
 							runCommands( actions );
 						}
 						break;
 					case 2:
 						// 主角面对事件并按下确认键
-						if ( AppHost.instance.scene.actionPressed )
+						if ( AppHost.instance.hero.actionPressed )
 						{
-							( ( GameObject )AppHost.instance.scene ).stop();
-							switch ( ( ( GameObject )AppHost.instance.scene ).direction )
+							AppHost.instance.hero.stop();
+							switch ( AppHost.instance.hero.direction )
 							{
 								case 0:
-									if ( ( ( GameObject )AppHost.instance.scene ).tileY + 1 == host.actor.tileY
-											&& ( ( GameObject )AppHost.instance.scene ).tileX == host.actor.tileX )
+									if ( AppHost.instance.hero.tileY + 1 == host.actor.tileY
+											&& AppHost.instance.hero.tileX == host.actor.tileX )
 									{
 										runCommands( actions );
 									}
 									break;
 								case 3:
-									if ( ( ( GameObject )AppHost.instance.scene ).tileY - 1 == host.actor.tileY
-											&& ( ( GameObject )AppHost.instance.scene ).tileX == host.actor.tileX )
+									if ( AppHost.instance.hero.tileY - 1 == host.actor.tileY
+											&& AppHost.instance.hero.tileX == host.actor.tileX )
 									{
 										runCommands( actions );
 									}
 									break;
 								case 6:
-									if ( ( ( GameObject )AppHost.instance.scene ).tileX - 1 == host.actor.tileX
-											&& ( ( GameObject )AppHost.instance.scene ).tileY == host.actor.tileY )
+									if ( AppHost.instance.hero.tileX - 1 == host.actor.tileX
+											&& AppHost.instance.hero.tileY == host.actor.tileY )
 									{
 										runCommands( actions );
 									}
 									break;
 								case 9:
-									if ( ( ( GameObject )AppHost.instance.scene ).tileX + 1 == host.actor.tileX
-											&& ( ( GameObject )AppHost.instance.scene ).tileY == host.actor.tileY )
+									if ( AppHost.instance.hero.tileX + 1 == host.actor.tileX
+											&& AppHost.instance.hero.tileY == host.actor.tileY )
 									{
 										runCommands( actions );
 									}
@@ -292,14 +292,14 @@ public final class EventPage
 						}
 						break;
 					case 3:
-						( ( GameObject )AppHost.instance.scene ).stop();
+						AppHost.instance.hero.stop();
 						runCommands( actions );
 						break;
 					/* 事件形象移动到指定坐标时执行命令 */
 					case 4:
 						if ( host.actor.tileX == targetX && host.actor.tileY == targetY )
 						{
-							( ( GameObject )AppHost.instance.scene ).stop();
+							AppHost.instance.hero.stop();
 							runCommands( actions );
 						}
 						break;
@@ -379,29 +379,29 @@ public final class EventPage
 							// 加载新地图图层数据
 							AppHost.instance.dataInput = AppHost.instance.loadLayers( mapId );
 							AppHost.instance.level = new LevelData( mapId );
-							( ( GameObject )AppHost.instance.scene ).level = AppHost.instance.level;
-							( ( GameObject )AppHost.instance.scene ).difficulty = AppHost.instance.level.difficulty;
-							( ( GameObject )AppHost.instance.scene ).level.addObject( AppHost.instance.scene );
+							AppHost.instance.hero.level = AppHost.instance.level;
+							AppHost.instance.hero.difficulty = AppHost.instance.level.difficulty;
+							AppHost.instance.hero.level.addObject( AppHost.instance.hero );
 							// 初始化主角
-							AppHost.instance.scene.init();
+							AppHost.instance.hero.init();
 							AppHost.instance.level.extraData = AppHost.instance.gameState.getMapSwitches( mapId );
 							// 初始化角色在图层中的位置
-							( ( GameObject )AppHost.instance.scene ).setTilePosition( x, y );
+							AppHost.instance.hero.setTilePosition( x, y );
 							if ( direction >= 0 )
 							{
 								switch ( direction )
 								{
 									case 0:
-										( ( GameObject )AppHost.instance.scene ).faceUp();
+										AppHost.instance.hero.faceUp();
 										break;
 									case 1:
-										( ( GameObject )AppHost.instance.scene ).faceDown();
+										AppHost.instance.hero.faceDown();
 										break;
 									case 2:
-										( ( GameObject )AppHost.instance.scene ).faceLeft();
+										AppHost.instance.hero.faceLeft();
 										break;
 									case 3:
-										( ( GameObject )AppHost.instance.scene ).faceRight();
+										AppHost.instance.hero.faceRight();
 										break;
 								}
 							}
@@ -440,7 +440,7 @@ public final class EventPage
 							// 按键触发时让事件面向主角
 							if ( host != null && host.actor != null && trigger == 2 )
 							{
-								switch ( ( ( GameObject )AppHost.instance.scene ).direction )
+								switch ( AppHost.instance.hero.direction )
 								{
 									case 0:
 										host.actor.faceUp();
@@ -1308,7 +1308,7 @@ public final class EventPage
 						{
 							ExtraCommand showCmd = ( ExtraCommand )command;
 							boolean newState = showCmd.flag;
-							AppHost.instance.eventFlag = newState;
+							AppHost.instance.hideHero = newState;
 							break;
 						}
 						// 显示结束文字，按键后返回标题

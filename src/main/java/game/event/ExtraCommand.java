@@ -41,10 +41,10 @@ final class ExtraCommand extends Command
 	/* 主角换上图片 text */
 	void changeScene()
 	{
-		GameObject player = AppHost.instance.scene;
-		player.text = text;
-		player.setImage( text, 3, 4 );
-		player.setFrame( player.direction );
+		GameObject hero = AppHost.instance.hero;
+		hero.text = text;
+		hero.setImage( text, 3, 4 );
+		hero.setFrame( hero.direction );
 	}
 
 	/* 把事件形象放到格子 (index, operator) */
@@ -127,12 +127,12 @@ final class ExtraCommand extends Command
 				out.writeInt( player.count( name ) );
 			}
 			// 最后是主角的位置，格式与场景转移命令相同
-			GameObject scene = AppHost.instance.scene;
+			GameObject hero = AppHost.instance.hero;
 			out.writeInt( AppHost.instance.level.stageIndex );
-			out.writeByte( scene.tileX );
-			out.writeByte( scene.tileY );
+			out.writeByte( hero.tileX );
+			out.writeByte( hero.tileY );
 			int direction = 0;
-			while ( GameObject.FACES[direction] != scene.direction )
+			while ( GameObject.FACES[direction] != hero.direction )
 			{
 				direction++;
 			}

@@ -20,7 +20,7 @@ final class FlagCommand extends Command
 	{
 		for ( int i = 0; i < steps; i++ )
 		{
-			walk( AppHost.instance.scene, direction );
+			walk( AppHost.instance.hero, direction );
 		}
 	}
 }

@@ -135,7 +135,7 @@ final class GameObject extends Sprite
 	{
 		for ( int i = 0; i <= level.groups.size(); i++ )
 		{
-			GameObject other = i < level.groups.size() ? ( ( Scene )level.groups.elementAt( i ) ).actor : AppHost.instance.scene;
+			GameObject other = i < level.groups.size() ? ( ( Scene )level.groups.elementAt( i ) ).actor : AppHost.instance.hero;
 			if ( other != this && !other.walkThrough && other.tileX == x && other.tileY == y )
 			{
 				return true;

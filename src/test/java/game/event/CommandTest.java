@@ -105,8 +105,8 @@ public class CommandTest
 		assertTrue( host.gameState.switches[4] );
 		assertTrue( host.hideHud );
 		assertTrue( host.noInput );
-		assertTrue( host.eventFlag );
-		assertEquals( "npc.png", host.scene.text );
+		assertTrue( host.hideHero );
+		assertEquals( "npc.png", host.hero.text );
 		assertEquals( 0, variables[1] );
 	}
 
@@ -198,9 +198,9 @@ public class CommandTest
 		Data.go( 21, 1, 1 );
 		Data data = Data.cutscene( 0, -1 ).route( new int[] { 3, 3 } ).bytes( new int[] { 9, -1, 106 } );
 		data.bytes( new int[] { 105, 13, 1, 3, 106 } ).play( 6 );
-		assertEquals( 3, host.scene.tileX );
-		assertEquals( 4, host.scene.tileY );
-		assertEquals( 0, host.scene.moveStep );
+		assertEquals( 3, host.hero.tileX );
+		assertEquals( 4, host.hero.tileY );
+		assertEquals( 0, host.hero.moveStep );
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class GameTest
 			Thread.sleep( 100 );
 		}
 		assertNotNull( AppHost.instance.level );
-		assertEquals( 5, AppHost.instance.scene.tileX );
+		assertEquals( 5, AppHost.instance.hero.tileX );
 		assertEquals( 1, AppHost.instance.level.groups.size() );
 	}
 }

@@ -36,8 +36,8 @@ public class MapTest
 		assertEquals( "npc.png", actor.text );
 		assertTrue( actor.isVisible() );
 		assertTrue( level.typeTwoItems.contains( actor ) );
-		assertTrue( level.typeTwoItems.contains( host.scene ) );
-		assertEquals( 1, host.scene.tileX );
+		assertTrue( level.typeTwoItems.contains( host.hero ) );
+		assertEquals( 1, host.hero.tileX );
 		// 动画图块按帧轮换
 		int tile = level.groundLayer.getAnimatedTile( -1 );
 		Data.frames( 8 );
@@ -87,7 +87,7 @@ public class MapTest
 		Data.press( Canvas.RIGHT );
 		Data.frames( 6 );
 		assertTrue( variables[12] > 0 );
-		assertEquals( 2, host.scene.tileX );
+		assertEquals( 2, host.hero.tileX );
 		assertEquals( 0, variables[10] );
 		Data.press( Canvas.FIRE );
 		Data.frames( 1 );
@@ -136,22 +136,22 @@ public class MapTest
 		map.event( 0, 1 ).page( false, 0, -1, -1, -1, 0, -1, "npc.png", new int[] { 1, 0, 0, 0, 0, 0 } ).end();
 		map.save( "/map/14" );
 		Data.go( 14, 1, 1 );
-		GameObject player = host.scene;
+		GameObject hero = host.hero;
 		int[] blocked = { Canvas.RIGHT, Canvas.DOWN };
 		for ( int i = 0; i < blocked.length; i++ )
 		{
 			Data.press( blocked[i] );
 			Data.frames( 5 );
-			assertEquals( 1, player.tileX );
-			assertEquals( 1, player.tileY );
+			assertEquals( 1, hero.tileX );
+			assertEquals( 1, hero.tileY );
 		}
-		assertEquals( 0, player.direction );
+		assertEquals( 0, hero.direction );
 		// 能穿透的形象不挡路，地图边缘挡路
 		Data.press( Canvas.LEFT );
 		Data.frames( 5 );
-		assertEquals( 0, player.tileX );
+		assertEquals( 0, hero.tileX );
 		Data.press( Canvas.LEFT );
 		Data.frames( 5 );
-		assertEquals( 0, player.tileX );
+		assertEquals( 0, hero.tileX );
 	}
 }

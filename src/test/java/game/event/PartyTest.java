@@ -142,8 +142,8 @@ public class PartyTest
 		player.skills[0][1] = 1;
 		player.money = 77;
 		player.addItem( "药草", 3 );
-		host.scene.setTilePosition( 3, 2 );
-		host.scene.faceLeft();
+		host.hero.setTilePosition( 3, 2 );
+		host.hero.faceLeft();
 		run( 46, 23, "", false, 0, 0, 0, new int[] { FIRE } );
 		// 全部改掉，再去别处
 		host.gameState.switches[7] = false;
@@ -164,9 +164,9 @@ public class PartyTest
 		assertEquals( 1, player.skills[0][1] );
 		assertEquals( 77, player.money );
 		assertEquals( 3, player.count( "药草" ) );
-		assertEquals( 3, host.scene.tileX );
-		assertEquals( 2, host.scene.tileY );
-		assertEquals( 6, host.scene.direction );
+		assertEquals( 3, host.hero.tileX );
+		assertEquals( 2, host.hero.tileY );
+		assertEquals( 6, host.hero.direction );
 	}
 
 	@Test( timeout = 20000 )
