@@ -200,7 +200,6 @@ public final class EventPage
 					host.actor.animate = animate;
 					host.actor.heightTiles = heightTiles;
 					host.actor.speed = speed;
-					host.actor.pageList = pageList;
 					host.actor.directionFixed = directionFixed;
 					host.actor.moveOnce = moveOnce;
 					host.actor.erase = erase;
@@ -345,16 +344,16 @@ public final class EventPage
 							// 获得转场后主角需要面对的方向
 							byte direction = transfer.direction;
 							// 是否切换背景音乐
-							boolean showWait = transfer.fadeMusic;
+							boolean fadeMusic = transfer.fadeMusic;
 							// 是否淡出画面
-							boolean needSound = transfer.fadeScreen;
-							if ( needSound )
+							boolean fadeScreen = transfer.fadeScreen;
+							if ( fadeScreen )
 							{
 								Command.fadeOut( 5 );
 								Screen.fill( AppHost.instance.graphics, 0 );
 								AppHost.instance.canvas.refresh();
 							}
-							if ( showWait )
+							if ( fadeMusic )
 							{
 								LevelData.fadeOutSound( false, 0 );
 							}
@@ -415,7 +414,7 @@ public final class EventPage
 							}
 							AppHost.instance.dataInput = null;
 							AppHost.instance.setupMap();
-							if ( showWait )
+							if ( fadeMusic )
 							{
 								// 播放新地图的背景音乐
 								LevelData.playSound( AppHost.instance.level.mapName, -1 );
@@ -425,7 +424,7 @@ public final class EventPage
 							// 调用垃圾收集方法
 							System.gc();
 							AppHost.instance.resetView();
-							if ( needSound )
+							if ( fadeScreen )
 							{
 								Command.fadeIn( 5 );
 							}
@@ -828,35 +827,35 @@ public final class EventPage
 						}
 						case 4:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							String tempStr = backEfficace.text == null ? "" : backEfficace.text;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							String tempStr = extraCommand.text == null ? "" : extraCommand.text;
 							LevelData.playSound( tempStr, -1 );
 							break;
 						}
 						case 5:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							LevelData.fadeOutSound( backEfficace.flag, backEfficace.index );
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							LevelData.fadeOutSound( extraCommand.flag, extraCommand.index );
 							break;
 						}
 						case 6:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							int value = backEfficace.index;
-							boolean flag = backEfficace.flag;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							int value = extraCommand.index;
+							boolean flag = extraCommand.flag;
 							AppHost.instance.gameState.switches[value] = flag;
 							break;
 						}
 						case 7:
 						{
 							// 改变变量的值
-							ExtraCommand backCommand = ( ExtraCommand )command;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
 							int resultNum = 0;
-							int variableId = backCommand.index;
-							int operator = backCommand.operator;
-							int valueType = backCommand.valueType;
-							int minRandom = backCommand.variable1;
-							int maxRandom = backCommand.variable2;
+							int variableId = extraCommand.index;
+							int operator = extraCommand.operator;
+							int valueType = extraCommand.valueType;
+							int minRandom = extraCommand.variable1;
+							int maxRandom = extraCommand.variable2;
 							// 根据值的类型的不同，决定如何获得要计算的数值
 							switch ( valueType )
 							{
@@ -902,10 +901,9 @@ public final class EventPage
 						case 8:
 						{
 							ExtraCommand selfSwitch = ( ExtraCommand )command;
-							Scene airplane = host;
 							int value = selfSwitch.index;
 							boolean flag = selfSwitch.flag;
-							byte scope = AppHost.instance.level.extraData[airplane.id];
+							byte scope = AppHost.instance.level.extraData[host.id];
 							switch ( value )
 							{
 								case 0:
@@ -941,7 +939,7 @@ public final class EventPage
 									scope &= ~8;
 									break;
 							}
-							AppHost.instance.level.extraData[airplane.id] = scope;
+							AppHost.instance.level.extraData[host.id] = scope;
 							break;
 						}
 						case 9:
@@ -958,9 +956,9 @@ public final class EventPage
 							break;
 						case 11:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							int menuIndex = backEfficace.index;
-							boolean flag = backEfficace.flag;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							int menuIndex = extraCommand.index;
+							boolean flag = extraCommand.flag;
 							AppHost.instance.selectMenu( menuIndex );
 							AppHost.instance.menuFlag = flag;
 							break;
@@ -968,9 +966,9 @@ public final class EventPage
 						// 播放声音
 						case 12:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							int loopCount = backEfficace.index;
-							String tempStr = backEfficace.text == null ? "" : backEfficace.text;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							int loopCount = extraCommand.index;
+							String tempStr = extraCommand.text == null ? "" : extraCommand.text;
 							LevelData.stopSound();
 							LevelData.stopSound();
 							LevelData.stopMusic();
@@ -1029,48 +1027,48 @@ public final class EventPage
 						}
 						case 14:
 						{
-							ExtraCommand backCommand = ( ExtraCommand )command;
-							backCommand.changeScene();
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							extraCommand.changeScene();
 							break;
 						}
 						case 15:
 						{
-							ExtraCommand backCommand = ( ExtraCommand )command;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
 							int resultNum = 0;
-							boolean flag = backCommand.flag;
+							boolean flag = extraCommand.flag;
 							// 获得当前在团队中预留的位置编号
-							int value = backCommand.index;
+							int slot = extraCommand.index;
 							// 获得当前的取值方式，常数还是变量
-							int operator = backCommand.operator;
+							int valueSource = extraCommand.operator;
 							// 获得当前的常数或者变量编号
-							int valueType = backCommand.valueType;
-							switch ( operator )
+							int value = extraCommand.valueType;
+							switch ( valueSource )
 							{
 								case 0:
-									resultNum = valueType;
+									resultNum = value;
 									break;
 								case 1:
-									resultNum = AppHost.instance.gameState.variables[valueType];
+									resultNum = AppHost.instance.gameState.variables[value];
 									break;
 							}
 							if ( flag )
 							{
 								// 执行加入序列操作
-								RPGMIDlet.instance.player.addMember( value, resultNum );
+								RPGMIDlet.instance.player.addMember( slot, resultNum );
 								break;
 							}
 							// 执行移除序列操作
-							RPGMIDlet.instance.player.removeMember( value, resultNum );
+							RPGMIDlet.instance.player.removeMember( slot, resultNum );
 							break;
 						}
 						case 16:
 						{
-							ExtraCommand backCommand = ( ExtraCommand )command;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
 							int resultNum = 0;
-							boolean flag = backCommand.flag;
+							boolean flag = extraCommand.flag;
 							// 取值方式，常数还是变量
-							int valueSource = backCommand.index;
-							int value = backCommand.operator;
+							int valueSource = extraCommand.index;
+							int value = extraCommand.operator;
 							switch ( valueSource )
 							{
 								case 0:
@@ -1091,12 +1089,12 @@ public final class EventPage
 						// 显示图片
 						case 17:
 						{
-							ExtraCommand backCommand = ( ExtraCommand )command;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
 							// 获得选择的图片路径
-							String tempStr = backCommand.text;
+							String tempStr = extraCommand.text;
 							// 根据当前指定的偏移坐标，计算图片的绘制坐标
-							int x = backCommand.index + Screen.offsetX;
-							int y = backCommand.operator + Screen.offsetY;
+							int x = extraCommand.index + Screen.offsetX;
+							int y = extraCommand.operator + Screen.offsetY;
 							Image backImage = null;
 							try
 							{
@@ -1129,22 +1127,22 @@ public final class EventPage
 						}
 						case 20:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							boolean flag = backEfficace.flag;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							boolean flag = extraCommand.flag;
 							AppHost.instance.hideHud = flag;
 							break;
 						}
 						case 21:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							int value = backEfficace.index;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							int value = extraCommand.index;
 							Display.getDisplay( RPGMIDlet.instance ).vibrate( value );
 							break;
 						}
 						case 22:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							int value = backEfficace.index;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							int value = extraCommand.index;
 							switch ( value )
 							{
 								// 片头动画
@@ -1192,7 +1190,7 @@ public final class EventPage
 									Screen.flush( AppHost.instance.canvas );
 									break;
 								case 1:
-									backEfficace.playEnding();
+									extraCommand.playEnding();
 									break;
 							}
 							break;
@@ -1235,8 +1233,8 @@ public final class EventPage
 							break;
 						case 30:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							int value = backEfficace.index;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							int value = extraCommand.index;
 							if ( AppHost.instance.sprite != null )
 							{
 								AppHost.instance.sprite.setTransform( value );
@@ -1259,19 +1257,18 @@ public final class EventPage
 						// 在菜单中显示或隐藏指定编号的项目
 						case 34:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							boolean flag = backEfficace.flag;
-							int value = backEfficace.index;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							boolean flag = extraCommand.flag;
+							int value = extraCommand.index;
 							if ( flag )
 							{
 								MenuData mainMenu = RPGMIDlet.instance.mainMenu;
-								int skillId = value;
 								if ( mainMenu.hidden.size() != 3 )
 								{
 									for ( int index = 0; index < mainMenu.entries.size(); index++ )
 									{
 										MenuEntry item = ( MenuEntry )mainMenu.entries.elementAt( index );
-										if ( item.getId() == skillId && !MenuData.contains( mainMenu.hidden, skillId ) )
+										if ( item.getId() == value && !MenuData.contains( mainMenu.hidden, value ) )
 										{
 											item.setHidden( true );
 											mainMenu.hidden.addElement( item );
@@ -1281,13 +1278,12 @@ public final class EventPage
 								break;
 							}
 							MenuData mainMenu = RPGMIDlet.instance.mainMenu;
-							int skillId = value;
 							if ( mainMenu.hidden.size() != 0 )
 							{
 								for ( int index = mainMenu.hidden.size() - 1; index >= 0; index-- )
 								{
 									MenuEntry item = ( MenuEntry )mainMenu.hidden.elementAt( index );
-									if ( item.getId() == skillId )
+									if ( item.getId() == value )
 									{
 										item.setHidden( false );
 										mainMenu.hidden.removeElementAt( index );
@@ -1318,15 +1314,12 @@ public final class EventPage
 							String tempStr = Text.getEndText();
 							int drawPointX = ( Viewport.width - tempStr.length() * Screen.charWidth ) / 2;
 							int drawPointY = Viewport.height / 2;
-							String text = tempStr;
-							int x = drawPointX;
-							int y = drawPointY;
 							Screen.flush( AppHost.instance.canvas );
 							// 只要没有按键操作，则一直等待
 							while ( KeyInput.getKeyState() == 0 )
 							{
 								AppHost.instance.graphics.setColor( 255, 255, 255 );
-								AppHost.instance.graphics.drawString( text, x, y, 0 );
+								AppHost.instance.graphics.drawString( tempStr, drawPointX, drawPointY, 0 );
 								AppHost.instance.canvas.refresh();
 								Screen.pause( 500 );
 							}
@@ -1337,8 +1330,8 @@ public final class EventPage
 						}
 						case 41:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							boolean flag = backEfficace.flag;
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							boolean flag = extraCommand.flag;
 							AppHost.instance.noInput = flag;
 							break;
 						}
@@ -1349,15 +1342,15 @@ public final class EventPage
 						case 44:
 						{
 							// 等待指定的时间值
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							Screen.pause( backEfficace.index );
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							Screen.pause( extraCommand.index );
 							break;
 						}
 						// 加载指定编号的事件并执行
 						case 45:
 						{
-							ExtraCommand backEfficace = ( ExtraCommand )command;
-							EventPage event = LevelData.loadCutscene( backEfficace.index );
+							ExtraCommand extraCommand = ( ExtraCommand )command;
+							EventPage event = LevelData.loadCutscene( extraCommand.index );
 							switch ( event.trigger )
 							{
 								case 0:
