@@ -191,7 +191,7 @@ public final class AppHost implements Runnable
 	}
 
 	/* 打开地图数据 /map/<mapId> */
-	DataInputStream loadLayers( int mapId )
+	DataInputStream openMap( int mapId )
 	{
 		return new DataInputStream( getClass().getResourceAsStream( "/map/" + mapId ) );
 	}

@@ -152,7 +152,7 @@ public final class EventPage
 			}
 			else
 			{
-				byte flags = AppHost.instance.level.extraData[host.id];
+				byte flags = AppHost.instance.level.selfSwitches[host.id];
 				switch ( selfSwitchId )
 				{
 					case 0:
@@ -376,14 +376,14 @@ public final class EventPage
 							// 主动调用垃圾收集器释放空间
 							System.gc();
 							// 加载新地图图层数据
-							AppHost.instance.dataInput = AppHost.instance.loadLayers( mapId );
+							AppHost.instance.dataInput = AppHost.instance.openMap( mapId );
 							AppHost.instance.level = new LevelData( mapId );
 							AppHost.instance.hero.level = AppHost.instance.level;
 							AppHost.instance.hero.difficulty = AppHost.instance.level.difficulty;
 							AppHost.instance.hero.level.addObject( AppHost.instance.hero );
 							// 初始化主角
 							AppHost.instance.hero.init();
-							AppHost.instance.level.extraData = AppHost.instance.gameState.getMapSwitches( mapId );
+							AppHost.instance.level.selfSwitches = AppHost.instance.gameState.getMapSwitches( mapId );
 							// 初始化角色在图层中的位置
 							AppHost.instance.hero.setTilePosition( x, y );
 							if ( direction >= 0 )
@@ -417,7 +417,7 @@ public final class EventPage
 							if ( fadeMusic )
 							{
 								// 播放新地图的背景音乐
-								LevelData.playSound( AppHost.instance.level.mapName, -1 );
+								LevelData.playSound( AppHost.instance.level.musicName, -1 );
 							}
 							// 清理在程序启动和事件执行中加载的图片信息
 							RPGMIDlet.instance.player.cache.clear();
@@ -903,43 +903,43 @@ public final class EventPage
 							ExtraCommand selfSwitch = ( ExtraCommand )command;
 							int value = selfSwitch.index;
 							boolean flag = selfSwitch.flag;
-							byte scope = AppHost.instance.level.extraData[host.id];
+							byte flags = AppHost.instance.level.selfSwitches[host.id];
 							switch ( value )
 							{
 								case 0:
 									if ( flag )
 									{
-										scope |= 1;
+										flags |= 1;
 										break;
 									}
-									scope &= ~1;
+									flags &= ~1;
 									break;
 								case 1:
 									if ( flag )
 									{
-										scope |= 2;
+										flags |= 2;
 										break;
 									}
-									scope &= ~2;
+									flags &= ~2;
 									break;
 								case 2:
 									if ( flag )
 									{
-										scope |= 4;
+										flags |= 4;
 										break;
 									}
-									scope &= ~4;
+									flags &= ~4;
 									break;
 								case 3:
 									if ( flag )
 									{
-										scope |= 8;
+										flags |= 8;
 										break;
 									}
-									scope &= ~8;
+									flags &= ~8;
 									break;
 							}
-							AppHost.instance.level.extraData[host.id] = scope;
+							AppHost.instance.level.selfSwitches[host.id] = flags;
 							break;
 						}
 						case 9:

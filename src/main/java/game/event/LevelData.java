@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.TiledLayer;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -35,10 +34,10 @@ public final class LevelData {
     public static Player soundPlayer;
     static Player musicPlayer;
     static String currentSoundName;
-    String mapName;
+    String musicName;
     int stageIndex;
     byte difficulty;
-    byte[] extraData;
+    byte[] selfSwitches;
     TiledLayer groundLayer;
     TiledLayer wallLayer;
     TiledLayer topLayer;
@@ -108,7 +107,7 @@ public final class LevelData {
             }
             spawnX = stream.readInt();
             spawnY = stream.readInt();
-            mapName = stream.readUTF();
+            musicName = stream.readUTF();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -146,7 +145,7 @@ public final class LevelData {
                         soundPlayer.setLoopCount(loopCount);
                         soundPlayer.prefetch();
                         soundPlayer.start();
-                        VolumeControl volume = (VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl");
+                        VolumeControl volume = (VolumeControl) soundPlayer.getControl("VolumeControl");
                         volume.setLevel(Settings.getVolume());
                     }
                 } catch (IOException e) {
@@ -178,7 +177,7 @@ public final class LevelData {
         if (soundPlayer != null) {
             try {
                 if (fade) {
-                    VolumeControl volume = (VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl");
+                    VolumeControl volume = (VolumeControl) soundPlayer.getControl("VolumeControl");
                     int level = volume.getLevel();
                     int step = level / duration;
                     for (int i = 0; i < duration; i++) {
@@ -383,95 +382,95 @@ public final class LevelData {
                         choiceListVectors[stream.readInt()].addElement(currentCommand);
                         continue;
                     case 2:
-                        int cmdId = stream.readInt();
+                        int enemyId = stream.readInt();
                         boolean hasSubCommands = stream.readBoolean();
                         if (hasSubCommands) {
-                            Vector actorVecs = null;
-                            Vector branchVecs = null;
-                            Vector choiceVecs = null;
+                            Vector winActions = null;
+                            Vector loseActions = null;
+                            Vector escapeActions = null;
                             int listId = stream.readInt();
-                            if (stream.readBoolean()) actorVecs = actorLists[listId];
-                            if (stream.readBoolean()) branchVecs = branchLists[listId];
-                            if (stream.readBoolean()) choiceVecs = choiceListVectors[listId];
-                            currentCommand = new ConditionalCommand(new int[]{cmdId}, actorVecs, branchVecs, choiceVecs);
+                            if (stream.readBoolean()) winActions = actorLists[listId];
+                            if (stream.readBoolean()) loseActions = branchLists[listId];
+                            if (stream.readBoolean()) escapeActions = choiceListVectors[listId];
+                            currentCommand = new ConditionalCommand(new int[]{enemyId}, winActions, loseActions, escapeActions);
                             actorLists[listId] = null;
                             branchLists[listId] = null;
                             continue;
                         }
-                        currentCommand = new ConditionalCommand(new int[]{cmdId}, null, null, null);
+                        currentCommand = new ConditionalCommand(new int[]{enemyId}, null, null, null);
                         continue;
 
                     case 3:
-                        String face = stream.readUTF();
-                        String name = stream.readUTF();
-                        String nick = stream.readUTF();
-                        String msg = stream.readUTF();
-                        String voice = stream.readUTF();
-                        String voiceName = stream.readUTF();
-                        int icon = stream.readInt();
-                        int endIcon = stream.readInt();
-                        currentCommand = new DialogCommand(pendingChoices, face, name, nick, msg, voice, voiceName, icon, endIcon);
+                        String text1 = stream.readUTF();
+                        String text2 = stream.readUTF();
+                        String text3 = stream.readUTF();
+                        String text4 = stream.readUTF();
+                        String text5 = stream.readUTF();
+                        String text6 = stream.readUTF();
+                        int x = stream.readInt();
+                        int y = stream.readInt();
+                        currentCommand = new DialogCommand(pendingChoices, text1, text2, text3, text4, text5, text6, x, y);
                         continue;
                     case 9:
                         currentCommand = new ChoiceCommand(pendingItems, stream);
                         continue;
 
                     case 19:
-                        int mode = stream.readInt();
-                        String sound = stream.readUTF();
-                        String effect = stream.readUTF();
-                        String bricks = stream.readUTF();
-                        int level = stream.readInt();
-                        int bins = stream.readInt();
-                        currentCommand = new SpawnCommand(itemListVectors[mode], effectListVectors[mode], soundListVectors[mode], sound, effect, bricks, level, bins);
-                        itemListVectors[mode] = null;
-                        effectListVectors[mode] = null;
-                        soundListVectors[mode] = null;
+                        int listId = stream.readInt();
+                        String label1 = stream.readUTF();
+                        String label2 = stream.readUTF();
+                        String label3 = stream.readUTF();
+                        x = stream.readInt();
+                        y = stream.readInt();
+                        currentCommand = new SpawnCommand(itemListVectors[listId], effectListVectors[listId], soundListVectors[listId], label1, label2, label3, x, y);
+                        itemListVectors[listId] = null;
+                        effectListVectors[listId] = null;
+                        soundListVectors[listId] = null;
                         continue;
                     case 37:
-                        int content = stream.readInt();
+                        listId = stream.readInt();
                         switch (recordType = stream.readByte()) {
                             case 0:
-                                int type = stream.readInt();
-                                int infinityMode = stream.readInt();
-                                currentCommand = new ActorCommand(actorLists[content], branchLists[content], type, infinityMode, recordType);
+                                int switchId = stream.readInt();
+                                int state = stream.readInt();
+                                currentCommand = new ActorCommand(actorLists[listId], branchLists[listId], switchId, state, recordType);
                                 break;
                             case 1:
-                                int infinity = stream.readInt();
+                                int variableId = stream.readInt();
                                 int value = stream.readInt();
-                                currentCommand = new ActorCommand(actorLists[content], branchLists[content], infinity, value, recordType);
+                                currentCommand = new ActorCommand(actorLists[listId], branchLists[listId], variableId, value, recordType);
                                 break;
                             case 2:
+                                variableId = stream.readInt();
                                 value = stream.readInt();
-                                int hitPoints = stream.readInt();
-                                currentCommand = new ActorCommand(actorLists[content], branchLists[content], value, hitPoints, recordType);
+                                currentCommand = new ActorCommand(actorLists[listId], branchLists[listId], variableId, value, recordType);
                                 break;
                             case 3:
-                                hitPoints = stream.readInt();
-                                int energy = stream.readInt();
-                                currentCommand = new ActorCommand(actorLists[content], branchLists[content], hitPoints, energy, recordType);
+                                x = stream.readInt();
+                                y = stream.readInt();
+                                currentCommand = new ActorCommand(actorLists[listId], branchLists[listId], x, y, recordType);
                                 break;
                             case 4:
-                                energy = stream.readInt();
-                                int stamina = stream.readInt();
-                                currentCommand = new ActorCommand(actorLists[content], branchLists[content], energy, stamina, recordType);
+                                int slot = stream.readInt();
+                                int memberId = stream.readInt();
+                                currentCommand = new ActorCommand(actorLists[listId], branchLists[listId], slot, memberId, recordType);
                                 break;
                             case 5:
-                                stamina = stream.readInt();
-                                currentCommand = new ActorCommand(actorLists[content], branchLists[content], stamina, recordType);
+                                int money = stream.readInt();
+                                currentCommand = new ActorCommand(actorLists[listId], branchLists[listId], money, recordType);
                                 break;
                             case 6:
-                                String portrait = stream.readUTF();
-                                String animation = stream.readUTF();
-                                currentCommand = new ActorCommand(actorLists[content], branchLists[content], portrait, animation, recordType);
+                                String musicA = stream.readUTF();
+                                String musicB = stream.readUTF();
+                                currentCommand = new ActorCommand(actorLists[listId], branchLists[listId], musicA, musicB, recordType);
                                 break;
                             case 7:
-                                stamina = stream.readInt();
-                                currentCommand = new ActorCommand(actorLists[content], branchLists[content], stamina, recordType);
+                                int direction = stream.readInt();
+                                currentCommand = new ActorCommand(actorLists[listId], branchLists[listId], direction, recordType);
                                 break;
                         }
-                        actorLists[content] = null;
-                        branchLists[content] = null;
+                        actorLists[listId] = null;
+                        branchLists[listId] = null;
                         break;
                 }
             }
@@ -568,92 +567,92 @@ public final class LevelData {
                         choiceLists[stream.readInt()].addElement(command);
                         continue;
                     case 2:
-                        int cmdId = stream.readInt();
+                        int enemyId = stream.readInt();
                         boolean hasSubCommands = stream.readBoolean();
                         if (hasSubCommands) {
-                            Vector actorVecs = null;
-                            Vector branchVecs = null;
-                            Vector choiceVecs = null;
+                            Vector winActions = null;
+                            Vector loseActions = null;
+                            Vector escapeActions = null;
                             int listId = stream.readInt();
                             if (stream.readBoolean()) {
-                                actorVecs = actorLists[listId];
+                                winActions = actorLists[listId];
                             }
                             if (stream.readBoolean()) {
-                                branchVecs = branchLists[listId];
+                                loseActions = branchLists[listId];
                             }
                             if (stream.readBoolean()) {
-                                choiceVecs = choiceLists[listId];
+                                escapeActions = choiceLists[listId];
                             }
-                            command = new ConditionalCommand(new int[]{cmdId}, actorVecs, branchVecs, choiceVecs);
+                            command = new ConditionalCommand(new int[]{enemyId}, winActions, loseActions, escapeActions);
                             continue;
                         }
-                        command = new ConditionalCommand(new int[]{cmdId}, null, null, null);
+                        command = new ConditionalCommand(new int[]{enemyId}, null, null, null);
                         continue;
                     case 3:
-                        String portrait = stream.readUTF();
-                        String header = stream.readUTF();
-                        String title = stream.readUTF();
-                        String content = stream.readUTF();
-                        String animation = stream.readUTF();
-                        String icon = stream.readUTF();
-                        int pos1 = stream.readInt();
-                        int pos2 = stream.readInt();
-                        command = new DialogCommand(pendingChoices, portrait, header, title, content, animation, icon, pos1, pos2);
+                        String text1 = stream.readUTF();
+                        String text2 = stream.readUTF();
+                        String text3 = stream.readUTF();
+                        String text4 = stream.readUTF();
+                        String text5 = stream.readUTF();
+                        String text6 = stream.readUTF();
+                        int x = stream.readInt();
+                        int y = stream.readInt();
+                        command = new DialogCommand(pendingChoices, text1, text2, text3, text4, text5, text6, x, y);
                         continue;
                     case 9:
                         command = new ChoiceCommand(pendingItems, stream);
                         continue;
                     case 19:
                         int listId = stream.readInt();
-                        String bgm = stream.readUTF();
-                        String effect = stream.readUTF();
-                        String script = stream.readUTF();
-                        int burst = stream.readInt();
-                        int delay = stream.readInt();
-                        command = new SpawnCommand(itemLists[listId], effectLists[listId], soundLists[listId], bgm, effect, script, burst, delay);
+                        String label1 = stream.readUTF();
+                        String label2 = stream.readUTF();
+                        String label3 = stream.readUTF();
+                        x = stream.readInt();
+                        y = stream.readInt();
+                        command = new SpawnCommand(itemLists[listId], effectLists[listId], soundLists[listId], label1, label2, label3, x, y);
                         continue;
                     case 37:
-                        int targetId = stream.readInt();
+                        listId = stream.readInt();
                         switch (recordType = stream.readByte()) {
                             case 0:
-                                int duration = stream.readInt();
-                                int speed = stream.readInt();
-                                command = new ActorCommand(actorLists[targetId], branchLists[targetId], duration, speed, recordType);
+                                int switchId = stream.readInt();
+                                int state = stream.readInt();
+                                command = new ActorCommand(actorLists[listId], branchLists[listId], switchId, state, recordType);
                                 continue;
 
                             case 1:
-                                int health = stream.readInt();
-                                int charge = stream.readInt();
-                                command = new ActorCommand(actorLists[targetId], branchLists[targetId], health, charge, recordType);
+                                int variableId = stream.readInt();
+                                int value = stream.readInt();
+                                command = new ActorCommand(actorLists[listId], branchLists[listId], variableId, value, recordType);
 
                                 continue;
                             case 2:
-                                charge = stream.readInt();
-                                int flag = stream.readInt();
-                                command = new ActorCommand(actorLists[targetId], branchLists[targetId], charge, flag, recordType);
+                                variableId = stream.readInt();
+                                value = stream.readInt();
+                                command = new ActorCommand(actorLists[listId], branchLists[listId], variableId, value, recordType);
                                 continue;
                             case 3:
-                                flag = stream.readInt();
-                                int boost = stream.readInt();
-                                command = new ActorCommand(actorLists[targetId], branchLists[targetId], flag, boost, recordType);
+                                x = stream.readInt();
+                                y = stream.readInt();
+                                command = new ActorCommand(actorLists[listId], branchLists[listId], x, y, recordType);
                                 continue;
                             case 4:
-                                boost = stream.readInt();
-                                int mode = stream.readInt();
-                                command = new ActorCommand(actorLists[targetId], branchLists[targetId], boost, mode, recordType);
+                                int slot = stream.readInt();
+                                int memberId = stream.readInt();
+                                command = new ActorCommand(actorLists[listId], branchLists[listId], slot, memberId, recordType);
                                 continue;
                             case 5:
-                                mode = stream.readInt();
-                                command = new ActorCommand(actorLists[targetId], branchLists[targetId], mode, recordType);
+                                int money = stream.readInt();
+                                command = new ActorCommand(actorLists[listId], branchLists[listId], money, recordType);
                                 continue;
                             case 6:
-                                String textA = stream.readUTF();
-                                String textB = stream.readUTF();
-                                command = new ActorCommand(actorLists[targetId], branchLists[targetId], textA, textB, recordType);
+                                String musicA = stream.readUTF();
+                                String musicB = stream.readUTF();
+                                command = new ActorCommand(actorLists[listId], branchLists[listId], musicA, musicB, recordType);
                                 continue;
                             case 7:
-                                mode = stream.readInt();
-                                command = new ActorCommand(actorLists[targetId], branchLists[targetId], mode, recordType);
+                                int direction = stream.readInt();
+                                command = new ActorCommand(actorLists[listId], branchLists[listId], direction, recordType);
                                 continue;
                         }
                         continue;

@@ -125,11 +125,11 @@ public class CommandTest
 		Data.go( 20, 0, 0 );
 		Data.frames( 1 );
 		Scene event = ( Scene )host.level.groups.elementAt( 0 );
-		assertEquals( 6, host.level.extraData[0] );
+		assertEquals( 6, host.level.selfSwitches[0] );
 		assertEquals( 4, event.actor.tileX );
 		Data.go( 0, 5, 5 );
 		Data.go( 20, 0, 0 );
-		assertEquals( 6, host.level.extraData[0] );
+		assertEquals( 6, host.level.selfSwitches[0] );
 		assertEquals( 1, ( ( Scene )host.level.groups.elementAt( 0 ) ).activePage );
 	}
 

@@ -62,7 +62,7 @@ public class MapTest
 		host.gameState.switches[5] = true;
 		Data.frames( 1 );
 		assertEquals( 1, event.activePage );
-		host.level.extraData[0] = 1;
+		host.level.selfSwitches[0] = 1;
 		host.level.tileGrid[2][3] = 1;
 		Data.frames( 1 );
 		assertEquals( 2, event.activePage );

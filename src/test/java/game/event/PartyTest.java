@@ -136,7 +136,7 @@ public class PartyTest
 		Data.go( 40, 1, 1 );
 		host.gameState.switches[7] = true;
 		host.gameState.variables[8] = 123;
-		host.level.extraData[0] = 5;
+		host.level.selfSwitches[0] = 5;
 		player.addMember( 1, 1 );
 		player.hp[1] = 9;
 		player.skills[0][1] = 1;
@@ -148,7 +148,7 @@ public class PartyTest
 		// 全部改掉，再去别处
 		host.gameState.switches[7] = false;
 		host.gameState.variables[8] = 0;
-		host.level.extraData[0] = 0;
+		host.level.selfSwitches[0] = 0;
 		player.removeMember( 1, 1 );
 		player.money = 0;
 		player.addItem( "药草", -3 );
@@ -158,7 +158,7 @@ public class PartyTest
 		assertTrue( host.gameState.switches[7] );
 		assertEquals( 123, host.gameState.variables[8] );
 		assertEquals( 40, host.level.stageIndex );
-		assertEquals( 5, host.level.extraData[0] );
+		assertEquals( 5, host.level.selfSwitches[0] );
 		assertEquals( 1, player.members[1] );
 		assertEquals( 9, player.hp[1] );
 		assertEquals( 1, player.skills[0][1] );
