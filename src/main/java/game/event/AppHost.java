@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
@@ -112,22 +113,22 @@ public final class AppHost implements Runnable
 		{
 			switch ( KeyInput.getKeyState() )
 			{
-				case 2:
+				case GameCanvas.UP_PRESSED:
 					hero.startStep( 0 );
 					break;
-				case 64:
+				case GameCanvas.DOWN_PRESSED:
 					hero.startStep( 1 );
 					break;
-				case 4:
+				case GameCanvas.LEFT_PRESSED:
 					hero.startStep( 2 );
 					break;
-				case 32:
+				case GameCanvas.RIGHT_PRESSED:
 					hero.startStep( 3 );
 					break;
-				case 256:
+				case GameCanvas.FIRE_PRESSED:
 					hero.actionPressed = true;
 					break;
-				case 512:
+				case GameCanvas.GAME_A_PRESSED:
 					if ( menuFlag )
 					{
 						openMenu();
@@ -160,7 +161,7 @@ public final class AppHost implements Runnable
 	private void title()
 	{
 		Screen.flush( canvas );
-		while ( KeyInput.getKeyState() != 256 )
+		while ( KeyInput.getKeyState() != GameCanvas.FIRE_PRESSED )
 		{
 			Screen.fill( graphics, 0 );
 			graphics.setColor( 0xffffff );
@@ -321,17 +322,17 @@ public final class AppHost implements Runnable
 			drawList( labels, 8, 8, 64, cursor );
 			switch ( KeyInput.getKeyPress() )
 			{
-				case 2:
+				case GameCanvas.UP_PRESSED:
 					cursor = Math.max( 0, cursor - 1 );
 					break;
-				case 64:
+				case GameCanvas.DOWN_PRESSED:
 					cursor = Math.min( shown.size() - 1, cursor + 1 );
 					break;
-				case 256:
+				case GameCanvas.FIRE_PRESSED:
 					selectMenu( ( ( MenuEntry )shown.elementAt( cursor ) ).getId() );
 					Screen.flush( canvas );
 					break;
-				case 2048:
+				case GameCanvas.GAME_C_PRESSED:
 					return;
 			}
 			Screen.pause( 100 );

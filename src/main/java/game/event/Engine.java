@@ -6,6 +6,7 @@ import current.RPGMIDlet;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /* 战斗 */
 final class Engine
@@ -48,7 +49,7 @@ final class Engine
 				draw( player );
 				switch ( KeyInput.getKeyPress() )
 				{
-					case 256:
+					case GameCanvas.FIRE_PRESSED:
 						// 每个活着的成员攻击第一个活着的敌人
 						for ( int slot = 0; slot < 4; slot++ )
 						{
@@ -86,7 +87,7 @@ final class Engine
 							return;
 						}
 						break;
-					case 2048:
+					case GameCanvas.GAME_C_PRESSED:
 						escaped = true;
 						return;
 				}

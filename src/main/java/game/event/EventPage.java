@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
@@ -555,7 +556,7 @@ public final class EventPage
 								}
 								if ( !AppHost.instance.noInput )
 								{
-									if ( KeyInput.getKeyState() == 256 )
+									if ( KeyInput.getKeyState() == GameCanvas.FIRE_PRESSED )
 									{
 										// 跳到当前页的最后一个字
 										charIndex = Math.min( rowIndex + ( rowSize * Screen.lineCount - 1 ) - 1, buffer.length() - 1 );
@@ -708,7 +709,7 @@ public final class EventPage
 									case 1:
 										switch ( KeyInput.getKeyState() )
 										{
-											case 2:
+											case GameCanvas.UP_PRESSED:
 												picker.cursor--;
 												if ( picker.cursor < 0 )
 												{
@@ -720,21 +721,21 @@ public final class EventPage
 												}
 												picker.count = 0;
 												break;
-											case 4:
+											case GameCanvas.LEFT_PRESSED:
 												picker.count--;
 												if ( picker.count < 0 )
 												{
 													picker.count = 0;
 												}
 												break;
-											case 32:
+											case GameCanvas.RIGHT_PRESSED:
 												picker.count++;
 												if ( picker.count > 9 )
 												{
 													picker.count = 9;
 												}
 												break;
-											case 64:
+											case GameCanvas.DOWN_PRESSED:
 												picker.cursor++;
 												if ( picker.cursor > picker.items.size() - 1 )
 												{
@@ -746,13 +747,13 @@ public final class EventPage
 												}
 												picker.count = 0;
 												break;
-											case 256:
+											case GameCanvas.FIRE_PRESSED:
 												if ( picker.count > 0 )
 												{
 													picker.useItem();
 												}
 												break;
-											case 2048:
+											case GameCanvas.GAME_C_PRESSED:
 												picker.active = false;
 												break;
 										}
@@ -761,7 +762,7 @@ public final class EventPage
 									case 2:
 										switch ( KeyInput.getKeyState() )
 										{
-											case 2:
+											case GameCanvas.UP_PRESSED:
 												picker.cursor--;
 												if ( picker.cursor < 0 )
 												{
@@ -773,14 +774,14 @@ public final class EventPage
 												}
 												picker.count = 0;
 												break;
-											case 4:
+											case GameCanvas.LEFT_PRESSED:
 												picker.count--;
 												if ( picker.count < 0 )
 												{
 													picker.count = 0;
 												}
 												break;
-											case 32:
+											case GameCanvas.RIGHT_PRESSED:
 												picker.count++;
 												if ( picker.count > 9 )
 												{
@@ -791,7 +792,7 @@ public final class EventPage
 													picker.count = picker.limit[1];
 												}
 												break;
-											case 64:
+											case GameCanvas.DOWN_PRESSED:
 												picker.cursor++;
 												if ( picker.cursor > picker.items.size() - 1 )
 												{
@@ -803,13 +804,13 @@ public final class EventPage
 												}
 												picker.count = 0;
 												break;
-											case 256:
+											case GameCanvas.FIRE_PRESSED:
 												if ( picker.count > 0 )
 												{
 													picker.useSkill();
 												}
 												break;
-											case 2048:
+											case GameCanvas.GAME_C_PRESSED:
 												picker.active = false;
 												break;
 										}
@@ -1173,7 +1174,7 @@ public final class EventPage
 											effect.paint( AppHost.instance.graphics, Screen.offsetX, Screen.offsetY );
 											Screen.drawBorder( AppHost.instance.graphics );
 											AppHost.instance.canvas.refresh();
-											if ( KeyInput.getKeyState() == 256 )
+											if ( KeyInput.getKeyState() == GameCanvas.FIRE_PRESSED )
 											{
 												break;
 											}

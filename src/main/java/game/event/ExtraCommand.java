@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
 /* 其余类型的命令，各类型用到的字段见 EventPage */
@@ -67,7 +68,7 @@ final class ExtraCommand extends Command
 		Graphics g = AppHost.instance.graphics;
 		int lineHeight = g.getFont().getHeight();
 		Screen.flush( AppHost.instance.canvas );
-		for ( int y = 220; y > -lines.size() * lineHeight && KeyInput.getKeyState() != 256; y-- )
+		for ( int y = 220; y > -lines.size() * lineHeight && KeyInput.getKeyState() != GameCanvas.FIRE_PRESSED; y-- )
 		{
 			Screen.fill( g, 0 );
 			g.setColor( 0xffffff );
@@ -265,7 +266,7 @@ final class ExtraCommand extends Command
 			drawLines( lines );
 			Screen.pause( 50 );
 		}
-		while ( KeyInput.getKeyState() != 2048 );
+		while ( KeyInput.getKeyState() != GameCanvas.GAME_C_PRESSED );
 		Screen.flush( AppHost.instance.canvas );
 	}
 
@@ -284,20 +285,20 @@ final class ExtraCommand extends Command
 			drawLines( lines );
 			switch ( KeyInput.getKeyPress() )
 			{
-				case 4:
+				case GameCanvas.LEFT_PRESSED:
 					quantity = Math.max( 1, quantity - 1 );
 					break;
-				case 32:
+				case GameCanvas.RIGHT_PRESSED:
 					quantity = Math.min( 99, quantity + 1 );
 					break;
-				case 256:
+				case GameCanvas.FIRE_PRESSED:
 					if ( player.money >= index * quantity )
 					{
 						player.removeMoney( index * quantity );
 						player.addItem( text, quantity );
 					}
 					break;
-				case 2048:
+				case GameCanvas.GAME_C_PRESSED:
 					return;
 			}
 			Screen.pause( 100 );
@@ -341,9 +342,9 @@ final class ExtraCommand extends Command
 			drawLines( lines );
 			switch ( KeyInput.getKeyPress() )
 			{
-				case 256:
+				case GameCanvas.FIRE_PRESSED:
 					return true;
-				case 2048:
+				case GameCanvas.GAME_C_PRESSED:
 					return false;
 			}
 			Screen.pause( 50 );

@@ -2,6 +2,8 @@ package game.event;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.game.GameCanvas;
+
 /* 选择项命令：最多三个选项，各有一个分支 */
 final class SpawnCommand extends Command
 {
@@ -41,13 +43,13 @@ final class SpawnCommand extends Command
 			host.drawList( names, x, y, 80, cursor );
 			switch ( KeyInput.getKeyPress() )
 			{
-				case 2:
+				case GameCanvas.UP_PRESSED:
 					cursor = Math.max( 0, cursor - 1 );
 					break;
-				case 64:
+				case GameCanvas.DOWN_PRESSED:
 					cursor = Math.min( count - 1, cursor + 1 );
 					break;
-				case 256:
+				case GameCanvas.FIRE_PRESSED:
 					page.runCommands( branches[shown[cursor]] );
 					return;
 			}
