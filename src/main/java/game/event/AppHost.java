@@ -179,7 +179,7 @@ public final class AppHost implements Runnable
 		RPGMIDlet.instance.player = new Player();
 		RPGMIDlet.instance.mainMenu = new MenuData();
 		hero = new GameObject( null );
-		hero.text = "hero.png";
+		hero.imageName = "hero.png";
 		hero.speed = 4;
 		noInput = false;
 		hideHud = false;

@@ -44,7 +44,7 @@ public final class EventPage
 	// 当前页要执行的命令列表
 	Vector actions = new Vector();
 	// 该页事件形象的图片名称
-	private String text = "";
+	private String imageName = "";
 	// 形象对应的帧数
 	private byte frame = 0;
 	// 事件形象的移动速度
@@ -73,7 +73,7 @@ public final class EventPage
 	   2 普通
 	   3 高
 	 */
-	private byte nextType;
+	private byte nextLayer;
 	// 该页事件是否锁定方向
 	private boolean lockFlag;
 	// 为真时不再执行任何事件命令
@@ -109,13 +109,13 @@ public final class EventPage
 				speed = AppHost.instance.dataInput.readByte();
 				walkThrough = AppHost.instance.dataInput.readBoolean();
 				this.animate = AppHost.instance.dataInput.readBoolean();
-				this.text = AppHost.instance.dataInput.readUTF();
+				this.imageName = AppHost.instance.dataInput.readUTF();
 				frame = AppHost.instance.dataInput.readByte();
 				directionFixed = AppHost.instance.dataInput.readBoolean();
 				moveOnce = AppHost.instance.dataInput.readBoolean();
 				erase = AppHost.instance.dataInput.readBoolean();
 				priority = AppHost.instance.dataInput.readBoolean();
-				nextType = AppHost.instance.dataInput.readByte();
+				nextLayer = AppHost.instance.dataInput.readByte();
 				lockFlag = AppHost.instance.dataInput.readBoolean();
 				targetX = AppHost.instance.dataInput.readByte();
 				targetY = AppHost.instance.dataInput.readByte();
@@ -190,10 +190,10 @@ public final class EventPage
 			if ( host.activePage != index )
 			{
 				// 当前页发生改变时，更换事件的形象
-				host.actor.text = text;
-				host.actor.setImage( host.actor.text, 3, 4 );
+				host.actor.imageName = imageName;
+				host.actor.setImage( host.actor.imageName, 3, 4 );
 				// 设定事件形象图的规格
-				if ( !text.equals( "" ) )
+				if ( !imageName.equals( "" ) )
 				{
 					host.actor.pageList = pageList;
 					host.actor.setTileWidth( widthTiles );
@@ -207,23 +207,23 @@ public final class EventPage
 					host.actor.priority = priority;
 					host.actor.lockFlag = lockFlag;
 					// 把形象移到新的图层
-					if ( nextType != 0 )
+					if ( nextLayer != 0 )
 					{
 						switch ( host.actor.layer )
 						{
 							case 1:
 								host.actor.level.typeOneItems.removeElement( host.actor );
-								host.actor.layer = nextType;
+								host.actor.layer = nextLayer;
 								host.actor.level.addObject( host.actor );
 								break;
 							case 2:
 								host.actor.level.typeTwoItems.removeElement( host.actor );
-								host.actor.layer = nextType;
+								host.actor.layer = nextLayer;
 								host.actor.level.addObject( host.actor );
 								break;
 							case 3:
 								host.actor.level.typeThreeItems.removeElement( host.actor );
-								host.actor.layer = nextType;
+								host.actor.layer = nextLayer;
 								host.actor.level.addObject( host.actor );
 								break;
 						}
@@ -307,7 +307,7 @@ public final class EventPage
 			}
 		}
 		/* 事件有形象且本页未终止时，让形象移动一步 */
-		if ( host.actor.text != null && !finished )
+		if ( host.actor.imageName != null && !finished )
 		{
 			host.actor.stepRoute();
 		}

@@ -43,7 +43,7 @@ final class ExtraCommand extends Command
 	void changeScene()
 	{
 		GameObject hero = AppHost.instance.hero;
-		hero.text = text;
+		hero.imageName = text;
 		hero.setImage( text, 3, 4 );
 		hero.setFrame( hero.direction );
 	}

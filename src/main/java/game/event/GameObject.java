@@ -13,7 +13,7 @@ final class GameObject extends Sprite
 	// 数据中的方向（上 下 左 右）对应的形象方向
 	static final byte[] FACES = { 3, 0, 6, 9 };
 	// 图片名称，没有页给出时为空
-	String text;
+	String imageName;
 	// 移动路线，EventItem 的集合
 	Vector pageList;
 	boolean walkThrough;
@@ -192,7 +192,7 @@ final class GameObject extends Sprite
 	void init()
 	{
 		layer = 2;
-		setImage( text, 3, 4 );
+		setImage( imageName, 3, 4 );
 		stop();
 	}
 

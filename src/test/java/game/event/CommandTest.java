@@ -106,7 +106,7 @@ public class CommandTest
 		assertTrue( host.hideHud );
 		assertTrue( host.noInput );
 		assertTrue( host.hideHero );
-		assertEquals( "npc.png", host.hero.text );
+		assertEquals( "npc.png", host.hero.imageName );
 		assertEquals( 0, variables[1] );
 	}
 

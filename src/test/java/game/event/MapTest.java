@@ -33,7 +33,7 @@ public class MapTest
 		assertEquals( 1, level.tileGrid[0][0] );
 		GameObject actor = ( ( Scene )level.groups.elementAt( 0 ) ).actor;
 		assertEquals( 3, actor.tileX );
-		assertEquals( "npc.png", actor.text );
+		assertEquals( "npc.png", actor.imageName );
 		assertTrue( actor.isVisible() );
 		assertTrue( level.typeTwoItems.contains( actor ) );
 		assertTrue( level.typeTwoItems.contains( host.hero ) );
@@ -57,7 +57,7 @@ public class MapTest
 		host.gameState.variables[3] = 2;
 		Data.frames( 1 );
 		assertEquals( 1, event.activePage );
-		assertEquals( "hero.png", event.actor.text );
+		assertEquals( "hero.png", event.actor.imageName );
 		// 第三页还缺自定义开关 A，仍是第二页
 		host.gameState.switches[5] = true;
 		Data.frames( 1 );
