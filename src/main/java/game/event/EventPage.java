@@ -971,7 +971,6 @@ public final class EventPage
 							int loopCount = extraCommand.index;
 							String tempStr = extraCommand.text == null ? "" : extraCommand.text;
 							LevelData.stopSound();
-							LevelData.stopSound();
 							LevelData.stopMusic();
 							if ( !tempStr.equals( "" ) )
 							{
@@ -1016,7 +1015,6 @@ public final class EventPage
 									System.out.println( "" );
 								}
 							}
-							LevelData.playSound( LevelData.currentSoundName, -1 );
 							LevelData.playSound( LevelData.currentSoundName, -1 );
 							break;
 						}
